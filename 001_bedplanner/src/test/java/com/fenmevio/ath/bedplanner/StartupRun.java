@@ -1,0 +1,76 @@
+package com.fenmevio.ath.bedplanner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
+
+/**
+ * Runs Startup.main as a user does, with input files in a temporary folder, and keeps what it printed.
+ * Startup and Settings keep static state, so each test class runs the program once, in its own JVM.
+ */
+public final class StartupRun {
+	private static File dir;
+
+	static {
+		try {
+			dir = Files.createTempDirectory("bedplanner").toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private StartupRun() {
+	}
+
+	/** Writes a text file into the temporary folder and returns its path. */
+	public static String write(String name, String text) throws IOException {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
+	}
+
+	public static String path(String name) {
+		return new File(dir, name).getPath();
+	}
+
+	/** Runs Startup.main and returns its log (System.err) and help text (System.out). */
+	public static String run(String... args) {
+		PrintStream err = System.err;
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		PrintStream capture = new PrintStream(captured, true);
+		System.setErr(capture);
+		System.setOut(capture);
+		try {
+			Startup.main(args);
+		} finally {
+			System.setErr(err);
+			System.setOut(out);
+		}
+		String log = new String(captured.toByteArray(), StandardCharsets.UTF_8);
+		err.print(log);
+		return log;
+	}
+
+	/** Reads an output CSV file: the header row first, then one row per record. */
+	public static List<List<String>> csv(String name, char separator) throws IOException {
+		List<List<String>> rows = new ArrayList<>();
+		try (CSVParser parser = CSVParser.parse(new File(dir, name), StandardCharsets.UTF_8, CSVFormat.EXCEL.withDelimiter(separator))) {
+			for (CSVRecord record : parser) {
+				List<String> row = new ArrayList<>();
+				record.forEach(row::add);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+}

@@ -19,12 +19,17 @@ public class RightPasswordTest {
 
 	@BeforeClass
 	public static void runOnce() throws Exception {
+		log = runWithPassword("secret");
+	}
+
+	/** Runs the planner on the encrypted persons file, opened with the given password. */
+	static String runWithPassword(String password) throws Exception {
 		String beds = StartupRun.write("beds.csv", "Location,Room,Gender,Power,Quiet,FirstBed,LastBed\nCamp,Main,M,,,1,1\n");
 		XSSFWorkbook persons = new XSSFWorkbook();
 		sheet(persons, "Persons", new Object[] { "Team", "Number", "Name", "Gender", "Power", "Quiet", "Low", "Schedule" }, //
 				new Object[] { "Blue", "201", "Carl Cole", "M", "", "", "", "nnYYYYYn" });
 		String personsFile = StartupRun.writeEncrypted("persons.xlsx", persons, "secret");
-		log = StartupRun.run("-b", beds, "-p", personsFile, "-w", "secret", "-r", StartupRun.path("planned.csv"));
+		return StartupRun.run("-b", beds, "-p", personsFile, "-w", password, "-r", StartupRun.path("planned.csv"));
 	}
 
 	@Test

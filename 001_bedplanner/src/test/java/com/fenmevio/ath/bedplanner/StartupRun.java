@@ -47,6 +47,7 @@ public final class StartupRun {
 		return file.getPath();
 	}
 
+	/** The path of a file in the temporary folder. */
 	public static String path(String name) {
 		return new File(dir, name).getPath();
 	}

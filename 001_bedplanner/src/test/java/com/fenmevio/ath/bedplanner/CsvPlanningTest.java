@@ -46,10 +46,15 @@ public class CsvPlanningTest {
 				path("out/room-#-#.csv"));
 	}
 
-	private static List<String> column(List<List<String>> rows, int col) {
+	/** The given cells of each record after the header, joined with "=". */
+	private static List<String> cells(List<List<String>> rows, int... cols) {
 		List<String> values = new ArrayList<>();
 		for (List<String> row : rows.subList(1, rows.size())) {
-			values.add(row.get(1) + "=" + row.get(col));
+			StringBuilder value = new StringBuilder();
+			for (int col : cols) {
+				value.append(value.length() == 0 ? "" : "=").append(row.get(col));
+			}
+			values.add(value.toString());
 		}
 		return values;
 	}
@@ -75,7 +80,7 @@ public class CsvPlanningTest {
 		assertEquals(Arrays.asList("TeamName", "PersonNumber", "PersonFullName", "Gender", "Power", "Quiet", "LowBed", "Schedule", "homeSleeper",
 				"LocationBed", "MixedSleeper"), rows.get(0));
 		assertEquals(Arrays.asList("201=Camp.Men.1", "202=Camp.Men.2", "203=Camp.Men.2", "401=Camp.Men.3", "301=Camp.Power.21", "101=Camp.Women.11",
-				"102=Camp.Women.12"), column(rows, 9));
+				"102=Camp.Women.12"), cells(rows, 1, 9));
 		assertEquals(Arrays.asList("Green", "301", "Pete Power", "M", "Y", "", "", "nnYYYYYn", "", "Camp.Power.21", ""), rows.get(5));
 	}
 
@@ -128,22 +133,14 @@ public class CsvPlanningTest {
 			assertTrue(team, new File(path("out/team-" + team + ".csv")).exists());
 		}
 		List<List<String>> red = csv("out/team-Red.csv", ',');
-		assertEquals(Arrays.asList("101=Camp.Women.11", "102=Camp.Women.12", "103="), column(red, 3));
+		assertEquals(Arrays.asList("101=Camp.Women.11", "102=Camp.Women.12", "103="), cells(red, 1, 3));
 	}
 
 	@Test
 	public void writesOneFileARoom() throws Exception {
-		assertEquals(Arrays.asList("Camp.Men.1", "Camp.Men.2", "Camp.Men.2", "Camp.Men.3"), firstColumn(csv("out/room-Camp-Men.csv", ',')));
-		assertEquals(Arrays.asList("Camp.Power.21", "Camp.Power.22"), firstColumn(csv("out/room-Camp-Power.csv", ',')));
+		assertEquals(Arrays.asList("Camp.Men.1", "Camp.Men.2", "Camp.Men.2", "Camp.Men.3"), cells(csv("out/room-Camp-Men.csv", ','), 0));
+		assertEquals(Arrays.asList("Camp.Power.21", "Camp.Power.22"), cells(csv("out/room-Camp-Power.csv", ','), 0));
 		assertTrue(new File(path("out/room-Camp-Women.csv")).exists());
-	}
-
-	private static List<String> firstColumn(List<List<String>> rows) {
-		List<String> values = new ArrayList<>();
-		for (List<String> row : rows.subList(1, rows.size())) {
-			values.add(row.get(0));
-		}
-		return values;
 	}
 
 	@Test

@@ -95,6 +95,11 @@ public final class StartupRun {
 
 	/** Runs Startup.main and returns its log (System.err) and help text (System.out). */
 	public static String run(String... args) {
+		return capture(() -> Startup.main(args));
+	}
+
+	/** Runs a program and returns what it printed to System.err and System.out. */
+	public static String capture(Runnable program) {
 		PrintStream err = System.err;
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
@@ -102,7 +107,7 @@ public final class StartupRun {
 		System.setErr(capture);
 		System.setOut(capture);
 		try {
-			Startup.main(args);
+			program.run();
 		} finally {
 			System.setErr(err);
 			System.setOut(out);

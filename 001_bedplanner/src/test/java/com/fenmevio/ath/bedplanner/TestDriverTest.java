@@ -2,9 +2,6 @@ package com.fenmevio.ath.bedplanner;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 import com.fenmevio.ath.bedplanner.models.BedPlanner;
@@ -13,15 +10,7 @@ public class TestDriverTest {
 
 	@Test
 	public void plansTheBuiltInSampleAndLogsPersonsAndBeds() {
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(captured, true));
-		try {
-			BedPlanner.main(new String[0]);
-		} finally {
-			System.setErr(err);
-		}
-		String log = captured.toString();
+		String log = StartupRun.capture(() -> BedPlanner.main(new String[0]));
 		assertTrue(log.contains("----- Start UN-Planned Persons: -----: 0"));
 		// the three one-night women of Team A share one bed on their own nights
 		assertTrue(log.matches("(?s).*1204 Edy Elias\\[F\\]\\.Team A\\.\\[652\\] +mo:Y .*"));

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
@@ -54,9 +55,8 @@ public class Doc2CSV {
             List<String> cols = new ArrayList<>();
             for (String co : content) {
                 // Limit 2 keeps any later separators inside the value, so "a@b@c" gives column "a"
-                // and value "b@c". The separator is used as a regex, so a metacharacter such as
-                // '.' or '|' will not split literally.
-                String sp[] = co.split(String.valueOf(separator), 2);
+                // and value "b@c". The separator is quoted, so '.' or '|' splits literally.
+                String sp[] = co.split(Pattern.quote(String.valueOf(separator)), 2);
                 if (cols.indexOf(sp[0].toLowerCase()) == -1)
                     cols.add(sp[0].toLowerCase());
             }
@@ -70,8 +70,11 @@ public class Doc2CSV {
             Object data[] = new Object[cols.size()];
             // The first distinct column seen marks the start of each record; a line with that
             // column name triggers output of the previous row. Lowercased, so "Name@x" and
-            // "NAME@y" share one column. If no line holds the separator, cols is empty and this
-            // throws IndexOutOfBoundsException, which neither catch handles.
+            // "NAME@y" share one column. If no line holds the separator, there is nothing to export.
+            if (cols.isEmpty()) {
+                LOGGER.error("No line with separator {} in {}", separator, filename);
+                return;
+            }
             String tr = cols.get(0);
             
             // Fill CSV
@@ -79,7 +82,7 @@ public class Doc2CSV {
 
                 for (String co : content) {
                     // Split into COLUMN:VALUE
-                    String sp[] = co.split(String.valueOf(separator), 2);
+                    String sp[] = co.split(Pattern.quote(String.valueOf(separator)), 2);
                     // New Row?
                     if (sp[0].equalsIgnoreCase(tr)) {
                         // Skips printing on the first record marker, since nothing has been filled

@@ -43,17 +43,20 @@ public class Doc2CSVTest {
 	}
 
 	@Test
-	public void logsAMissingInputFile() {
+	public void logsAMissingOrEmptyInputFile() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(captured, true));
 		File missing = new File(folder.getRoot(), "missing.doc");
+		File empty = folder.newFile("empty.doc");
 		try {
 			Doc2CSV.processFile(missing.getPath(), null);
+			Doc2CSV.processFile(empty.getPath(), null);
 		} finally {
 			System.setErr(err);
 		}
 		assertTrue(captured.toString().contains("File " + missing.getPath() + " not found"));
 		assertFalse(new File(missing.getPath() + ".csv").exists());
+		assertTrue(captured.toString().contains("No line with separator @ in " + empty.getPath()));
 	}
 }

@@ -247,7 +247,7 @@ public class Startup {
 	 *            Password for an Excel sheet
 	 * @param sheetNr
 	 *            Sheet number
-	 * @return false if no planner or input file was given, true otherwise
+	 * @return false if no planner or input file was given or the file could not be read, true otherwise
 	 */
 	private static boolean processInputFile(BedPlanner bedPlanner, String inputFile, FileToProcess filetoProcess, String password, final int sheetNr) {
 		if (bedPlanner == null || inputFile == null) {
@@ -276,6 +276,7 @@ public class Startup {
 			}
 		} catch (IOException e) {
 			LOGGER.error("Error parsing file: " + inputFile, e);
+			return false;
 		}
 		return true;
 	}
@@ -973,6 +974,8 @@ public class Startup {
 		map.put(personsSchedWedColumn, Utils.booleanToStrJa(person.getRawSelection().getSchedule().isState(Days.WEDNESDAY)));
 		map.put(personsSchedThuColumn, Utils.booleanToStrJa(person.getRawSelection().getSchedule().isState(Days.THURSDAY)));
 		map.put(personsSchedFriColumn, Utils.booleanToStrJa(person.getRawSelection().getSchedule().isState(Days.FRIDAY)));
+		// The last day has no Days constant; it is the schedule slot after Friday.
+		map.put(personsSchedLasColumn, Utils.booleanToStrJa(person.getRawSelection().getSchedule().isState(Days.FRIDAY.offset() + 1)));
 		map.put(personsReqReservation, person.getRawSelection().getReqReservation());
 
 		for (final Map.Entry<Integer, Object> entry : map.entrySet()) {
@@ -1239,10 +1242,8 @@ public class Startup {
 		/* Either update the input workbook, or build a new one */
 		Workbook wb = updateOrRewritePersons(persons, filename, password, sheet, secondaryOutput, unplannedToo, updateOutput);
 		if (wb != null) {
-			try (FileOutputStream fileOut = new FileOutputStream(file)) {
-				wb.write(fileOut);
-				// The workbook is closed only after a successful write.
-				wb.close();
+			try (Workbook workbook = wb; FileOutputStream fileOut = new FileOutputStream(file)) {
+				workbook.write(fileOut);
 			} catch (IOException e) {
 				LOGGER.error(ERROR_WRITING_TO_FILE + filename, e);
 			}

@@ -31,7 +31,7 @@ public class ConfigurationTest {
 				+ "personsLocationBedColumn=E\npersonsReservationColumn=F\n" //
 				+ "personsScheduleSatColumn=G\npersonsScheduleSunColumn=H\npersonsScheduleMonColumn=I\npersonsScheduleTueColumn=J\n" //
 				+ "personsScheduleWedColumn=K\npersonsScheduleThuColumn=L\npersonsScheduleFriColumn=M\npersonsScheduleLasColumn=N\n" //
-				+ "singleNightLocation=Annex\nnonSleeperLocation=Hotel\nincludeNonSleepers=true\n" //
+				+ "singleNightLocation=Annex\nnonSleeperLocation=Motel, Hotel\nincludeNonSleepers=true\n" //
 				+ "outputPlannedTeamsFile=" + path("out/teams-config.csv") + "\n" //
 				+ "outputFreeBedsFile=" + path("out/free-config.csv") + "\n");
 		String beds = StartupRun.write("beds.csv", "Gender;Room;Location;First;Last;Reservation\n" //
@@ -42,7 +42,7 @@ public class ConfigurationTest {
 				+ "1;Alpha;Al;M;;;n;n;Y;Y;Y;Y;Y;n\n" //
 				+ "2;Alpha;Bo;M;;crew;n;n;Y;Y;Y;n;n;n\n" //
 				+ "3;Alpha;Cy;M;;;n;n;n;n;n;Y;n;n\n" //
-				+ "4;Beta;Di;F;Hotel;;J;J;J;J;J;J;J;n\n" //
+				+ "4;Beta;Di;F;Hotel;;J;J;J;J;J;J;J;J\n" //
 				+ "5;Beta;Ed;M;;;n;n;n;n;n;n;n;n\n");
 		log = StartupRun.run("-c", config, "-b", beds, "-p", persons, "-r", path("out/planned.csv"), "-t", path("out/teams.csv"), "-u",
 				path("out/unplanned.csv"));
@@ -61,6 +61,7 @@ public class ConfigurationTest {
 		assertEquals(Arrays.asList("3", "Alpha", "Cy", "M", "Annex.Bunks.1"), rows.get(3).subList(0, 5));
 		// a non-sleeper location is planned there by reservation
 		assertEquals(Arrays.asList("4", "Beta", "Di", "F", "hotel.slaper", "Hotel", "Ja"), rows.get(4).subList(0, 7));
+		assertEquals("Ja", rows.get(4).get(13));
 		// kept without a night, and counted as planned
 		assertEquals(Arrays.asList("5", "Beta", "Ed", "M", ""), rows.get(5).subList(0, 5));
 		assertEquals(6, rows.size());

@@ -2,6 +2,8 @@ package com.fenmevio.ath.bedplanner.models;
 
 import com.fenmevio.ath.bedplanner.Utils;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -236,7 +238,7 @@ public class Bed extends BaseIdName implements Comparable<Bed> {
 	
 	@Override
 	public int hashCode() {
-		return bedNumber != null ? bedNumber.hashCode() : name.hashCode();
+		return bedNumber != null ? bedNumber.hashCode() : name.toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 }

@@ -457,10 +457,12 @@ public class BedPlanner extends BaseIdName {
 				if (LOGGER.isInfoEnabled()) {
 					LOGGER.info("Check location: " + location.getName());
 				}
+				// Reset, as a location the team does not require leaves the count untouched.
+				this.matchCount = 0;
 				teamPlanned = checkTeaminLocation(team, location, selection, teamPlanned);
 				// check how many persons match this selection to have them planned later
 				selectedPersons += counted ? 0 : this.matchCount;
-				counted = true;
+				counted |= this.matchCount > 0;
 				logLocTeamPlanSt(teamPlanned, location);
 				// Once a team is placed, the remaining locations are skipped.
 				if (teamPlanned != null && teamPlanned) {
@@ -1577,8 +1579,8 @@ public class BedPlanner extends BaseIdName {
 	public static Map<String, String> toPersonMap(String[] line) {
 		Map<String, String> personFlds = new HashMap<>(PERSON_FIELDS.length + 1, 1.0f);
 		// p starts at 0, which assumes one team field. Each person field p is read from column p +
-		// 1, for example PERSON_NAME from line[1].
-		for (int p = TEAM_FIELDS.length - 1; p < PERSON_FIELDS.length && p < line.length; p++) {
+		// 1, for example PERSON_NAME from line[1]. A short line yields fewer keys.
+		for (int p = TEAM_FIELDS.length - 1; p < PERSON_FIELDS.length && p + TEAM_FIELDS.length < line.length; p++) {
 			personFlds.put(PERSON_FIELDS[p], line[p + TEAM_FIELDS.length]);
 		}
 		return personFlds;

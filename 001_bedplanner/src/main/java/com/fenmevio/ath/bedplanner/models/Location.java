@@ -3,6 +3,7 @@ package com.fenmevio.ath.bedplanner.models;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -164,7 +165,7 @@ public class Location extends BaseIdName implements Comparable<Location> {
 	
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return name.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 }

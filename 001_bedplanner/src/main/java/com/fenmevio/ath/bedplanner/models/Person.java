@@ -4,6 +4,7 @@ import com.fenmevio.ath.bedplanner.Utils;
 
 import java.security.InvalidParameterException;
 import java.util.FormatFlagsConversionMismatchException;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -289,7 +290,7 @@ public class Person extends BaseIdName implements Comparable<Person> {
 
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return name.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 }

@@ -363,6 +363,6 @@ public class Room extends BaseIdName implements Comparable<Room> {
     @Override
     public int hashCode() {
         // case-insensitive to stay consistent with equals
-        return this.name.toLowerCase(Locale.ROOT).hashCode();
+        return this.name == null ? 0 : this.name.toLowerCase(Locale.ROOT).hashCode();
     }
 }

@@ -279,10 +279,10 @@ public class Selection {
 			  room.isQuietRoom());
 			boolean unmatch = !StringUtils.isBlank(room.getReservation())
 			  || !StringUtils.isBlank(person.getSelection().getReqReservation());
-			// && binds tighter than ||, so a null reservation alone makes this true. Otherwise
-			// both names must be non-blank and equal ignoring case.
-			boolean unmatchRequest = reservation == null
-			  || !StringUtils.isBlank(reservation.getReqReservation())
+			// Without a reservation this is false. Otherwise both names must be non-blank and equal
+			// ignoring case.
+			boolean unmatchRequest = reservation != null
+			  && !StringUtils.isBlank(reservation.getReqReservation())
 			  && !StringUtils.isBlank(person.getReservation())
 			  && StringUtils.equalsIgnoreCase(reservation.getReqReservation(), person.getReservation());
 			boolean matchPerson = unmatchRequest

@@ -221,9 +221,10 @@ public class Settings
 
       // A FileNotFoundException here skips every assignment below, so the previous values stay in
       // force.
-      FileInputStream file = new FileInputStream(Settings.configurationFilename);
-      props.load(file);
-      file.close();
+      try (FileInputStream file = new FileInputStream(Settings.configurationFilename))
+      {
+        props.load(file);
+      }
 
     //@formatter:off
       String val = props.getProperty(LOW_BED_EVEN_NUMBERS, FALSE).trim();
@@ -331,7 +332,7 @@ public class Settings
     {
       LOGGER.error("Configuration file not found: " + configurationFilename, e);
     }
-    catch (IOException e)
+    catch (IOException | IllegalArgumentException e)
     {
       LOGGER.error("Configuration file read error", e);
     }
@@ -339,17 +340,17 @@ public class Settings
 
   /**
    * Splits nonSleeperLocation on ';' or ',' and adds each part in lower case. Parts already in the
-   * list are skipped. Nothing is removed, so the list only grows across calls. Parts are not
-   * trimmed: "a,b" gives "a" and "b", but "a, b" gives "a" and " b".
+   * list are skipped. Nothing is removed, so the list only grows across calls. Parts are trimmed:
+   * "a, b" gives "a" and "b".
    */
   private static void setNonSleeperLocations()
   {
     String[] list = nonSleeperLocation.split("[;,]");
     for (String lst : list)
     {
-      if (!nonSleeperLocations.contains(lst.toLowerCase()))
+      if (!nonSleeperLocations.contains(lst.trim().toLowerCase()))
       {
-        nonSleeperLocations.add(lst.toLowerCase());
+        nonSleeperLocations.add(lst.trim().toLowerCase());
       }
     }
   }

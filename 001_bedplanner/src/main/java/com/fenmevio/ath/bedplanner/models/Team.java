@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -107,10 +108,8 @@ public class Team extends BaseIdName implements Comparable<Team> {
 
 			newPerson.setTeam(this);
 
-			// With a blank bedStr, an existing member is not looked up. A new instance is built
-			// and added, which the sorted set ignores if an equal person is already there, so the
-			// returned object may not be the stored member.
-			if (!StringUtils.isBlank(bedStr) && persons.contains(newPerson)) {
+			// An existing member is returned, and placed in the bed when one is given.
+			if (persons.contains(newPerson)) {
 				Iterator<Person> iterator = persons.iterator();
 				while (iterator.hasNext()) {
 					Person person = iterator.next();
@@ -284,12 +283,11 @@ public class Team extends BaseIdName implements Comparable<Team> {
 
 	@Override
 	public int compareTo(final Team o) {
-		// Teams with a null name compare equal to every team, which can merge teams inside sorted
-		// collections.
 		if ((o.getName() != null) && (name != null)) {
 			return name.compareToIgnoreCase(o.getName());
 		}
-		return 0;
+		// A team without a name sorts before the named ones.
+		return name == null ? (o.getName() == null ? 0 : -1) : 1;
 	}
 
 	@Override
@@ -308,9 +306,7 @@ public class Team extends BaseIdName implements Comparable<Team> {
 
 	@Override
 	public int hashCode() {
-		// Throws NullPointerException for a team without a name. The hash is case-sensitive while
-		// equals ignores case, so names that differ only in case can land in different hash
-		// buckets.
-		return name.hashCode();
+		// case-insensitive to stay consistent with equals
+		return name == null ? 0 : name.toLowerCase(Locale.ROOT).hashCode();
 	}
 }

@@ -144,11 +144,20 @@ public class PlanningRulesTest {
 		assertEquals("Camp.Men.3", byName.getSleepLocation());
 		assertTrue(byName.isPlanned());
 		assertEquals("Camp.Women.12", byNumber.getSleepLocation());
+		// a bed already taken on one of the nights is not given again
+		assertFalse(person("Team", "4", "Di", "M", "", "", "", "nnYYnnnn", "Camp.Men.3", null, null).isPlanned());
 
 		Settings.setBedsFqnNotationReverse(true);
 		Person reversed = person("Team", "3", "Cy", "M", "", "", "", "nnYYYYYn", "4.Men.Camp", null, null);
 		assertEquals("4.Men.Camp", reversed.getSleepLocation());
 		assertEquals("Men.Camp", reversed.getBed().getRoom().getRoomFQN());
+	}
+
+	@Test
+	public void readsAPersonRowIntoItsTeamOnce() {
+		// a row without the last field
+		Person al = person("Team", "1", "Al", "M", "", "", "", "nnYYYYYn", null, null);
+		assertSame(al, person("Team", "1", "Al", "M", "", "", "", "nnYYYYYn", null, null, null));
 	}
 
 	@Test

@@ -1433,13 +1433,13 @@ public class BedPlanner extends BaseIdName {
 		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_GROTE_ZAAL, "", "", "", "8", null, null};
 		data.add(line);
 		// Female
-		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "51", LOWBED_Y, null};
+		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "51", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "52", LOWBED_Y, null};
+		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "52", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "53", LOWBED_Y, null};
+		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "53", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "54", LOWBED_Y, null};
+		line = new String[]{LOCATION_SCHOUWBURG, SCHOUWBURG_KLEINE_ZAAL, GENDER_FEMALE, "", QUIET_Y, "54", POWER_Y, null};
 		data.add(line);
 
 		// Front
@@ -1449,46 +1449,46 @@ public class BedPlanner extends BaseIdName {
 		data.add(line);
 		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_VOORSTE_ZAAL, "", "", "", "503", "N", null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_VOORSTE_ZAAL, "", "", "", "504", "Y", null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_VOORSTE_ZAAL, "", "", "", "504", POWER_Y, null};
 		data.add(line);
 		// Both male and female
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "651", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "651", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "652", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "652", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "653", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "653", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "654", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "654", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "655", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "655", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", POWER_Y, "656", LOWBED_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_LINKER_ZAAL, GENDER_BOTH, "", QUIET_Y, "656", POWER_Y, null};
 		data.add(line);
 		// Female right
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "701", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "701", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "702", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "702", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "703", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "703", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "704", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "704", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "705", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "705", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "706", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_RECHTER_ZAAL, GENDER_FEMALE, "", "", "706", POWER_Y, null};
 		data.add(line);
 		// Back room
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "Y", POWER_Y, "511", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", POWER_Y, QUIET_Y, "511", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", POWER_Y, "512", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", QUIET_Y, "512", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "Y", POWER_Y, "513", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", POWER_Y, QUIET_Y, "513", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", POWER_Y, "514", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", QUIET_Y, "514", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "Y", POWER_Y, "515", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", POWER_Y, QUIET_Y, "515", POWER_Y, null};
 		data.add(line);
-		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", POWER_Y, "516", QUIET_Y, null};
+		line = new String[]{LOCATION_SPORTCENTRUM, SPORTCENTRUM_ACHTERSTE_ZAAL, "", "", QUIET_Y, "516", POWER_Y, null};
 		data.add(line);
 
 		return data;
@@ -1499,31 +1499,31 @@ public class BedPlanner extends BaseIdName {
 		String[] line;
 
 		// teamName, name, fullname, gender, power, quiet, lowbed, schedule, reqLocation, mixsleeper, reqReservation
-		line = new String[]{TEAM_A, "1200", "Art Abrahams", GENDER_MALE, "Y", "", POWER_Y, PlanDays.DAYS_MO2FR.getSleepDays(), null, null, null};
+		line = new String[]{TEAM_A, "1200", "Art Abrahams", GENDER_MALE, POWER_Y, "", LOWBED_Y, PlanDays.DAYS_MO2FR.getSleepDays(), null, null, null};
 		data.add(line);
-		line = new String[]{TEAM_A, "1201", "Bob Baker", GENDER_MALE, "", "", "", PlanDays.DAYS_MO2FR.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_A, "1201", "Bob Baker", GENDER_MALE, "", "", "", PlanDays.DAYS_MO2FR.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
 		line = new String[]{TEAM_A, "1202", "Charly Cazu", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2FR.getSleepDays(), null, null, null};
 		data.add(line);
-		line = new String[]{TEAM_A, "1203", "Dana Dwyer", GENDER_FEMALE, "", QUIET_Y, POWER_Y, PlanDays.DAYS_SA2FR.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_A, "1203", "Dana Dwyer", GENDER_FEMALE, "", QUIET_Y, LOWBED_Y, PlanDays.DAYS_SA2FR.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_A, "1204", "Edy Elias", GENDER_FEMALE, "", "", "", PlanDays.DAYS_ONLY_MO.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_A, "1204", "Edy Elias", GENDER_FEMALE, "", "", "", PlanDays.DAYS_ONLY_MO.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
 		line = new String[]{TEAM_A, "1205", "Lidia Lind", GENDER_FEMALE, "", "", "", PlanDays.DAYS_ONLY_WE.getSleepDays(), null, null, null};
 		data.add(line);
 		line = new String[]{TEAM_A, "1206", "Mindy Mode", GENDER_FEMALE, "", "", "", PlanDays.DAYS_ONLY_TU.getSleepDays(), null, null, null};
 		data.add(line);
-		line = new String[]{TEAM_B, "1210", "Francesca Franks", GENDER_FEMALE, "", QUIET_Y, "", PlanDays.DAYS_MO2FR.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_B, "1210", "Francesca Franks", GENDER_FEMALE, "", QUIET_Y, "", PlanDays.DAYS_MO2FR.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_B, "1211", "Gaby Gotz", GENDER_FEMALE, "", "", POWER_Y, PlanDays.DAYS_TU2TH.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_B, "1211", "Gaby Gotz", GENDER_FEMALE, "", "", LOWBED_Y, PlanDays.DAYS_TU2TH.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_C, "1220", "Hank Herman", GENDER_MALE, QUIET_Y, QUIET_Y, "", PlanDays.DAYS_MO2FR.getSleepDays(), LOCATION_SPORTCENTRUM, "Y", null};
+		line = new String[]{TEAM_C, "1220", "Hank Herman", GENDER_MALE, POWER_Y, QUIET_Y, "", PlanDays.DAYS_MO2FR.getSleepDays(), LOCATION_SPORTCENTRUM, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_C, "1221", "Isaac Imogen", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2FR.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_C, "1221", "Isaac Imogen", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2FR.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_C, "1222", "Jack Jones", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2LA.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_C, "1222", "Jack Jones", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2LA.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
-		line = new String[]{TEAM_C, "1223", "Karl Kendrick", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2LA.getSleepDays(), null, "Y", null};
+		line = new String[]{TEAM_C, "1223", "Karl Kendrick", GENDER_MALE, "", QUIET_Y, "", PlanDays.DAYS_SA2LA.getSleepDays(), null, MIXED_Y, null};
 		data.add(line);
 
 		return data;

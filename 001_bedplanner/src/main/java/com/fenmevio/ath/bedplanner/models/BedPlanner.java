@@ -443,10 +443,10 @@ public class BedPlanner extends BaseIdName {
 		int selectedPersons = 0;
 			
 		// Teams come either in TreeSet order or sorted by descending person count.
-		List<Team> t =  sizeMatters ? getTeamsBySize() : new ArrayList<>(this.teams);
+		List<Team> teamList =  sizeMatters ? getTeamsBySize() : new ArrayList<>(this.teams);
 
 		// iterate over available teams
-		for (Team team : t) {
+		for (Team team : teamList) {
 			// The flag has three states: null means no location could be checked, false means
 			// checked but not placed, true means placed.
 			Boolean teamPlanned = null;
@@ -626,8 +626,7 @@ public class BedPlanner extends BaseIdName {
 		// false.
 		if (roomBeds.isEmpty() || teamPersons.isEmpty()) {
 			// can't determine...
-			Boolean ret = null;
-			return ret;
+			return null;
 		}
 
 		StringBuilder results = new StringBuilder();
@@ -1227,7 +1226,7 @@ public class BedPlanner extends BaseIdName {
 		} else {
 			String bedStr = personData.get(PERSON_REQ_LOCATION);
 			if (bedStr != null) {
-				reqBed = parseReqestedBed(personData, bedStr);
+				reqBed = parseRequestedBed(personData, bedStr);
 			}
 		}
 		return reqBed;
@@ -1240,7 +1239,7 @@ public class BedPlanner extends BaseIdName {
 	 * @param bedStr
 	 * @return Reduced bed string as requested, based on notation.
 	 */
-	private static String parseReqestedBed(Map<String, String> personData, String bedStr) {
+	private static String parseRequestedBed(Map<String, String> personData, String bedStr) {
 		// we can have a bed requested for person
 		// let's parse that on the empty location, room fields
 		String[] path = bedStr.split("\\.");
@@ -1387,23 +1386,23 @@ public class BedPlanner extends BaseIdName {
 	}
 
 	public List<Team> getTeamsBySize() {
-		List<Team> steam = new ArrayList<>();
-		steam.addAll(getTeams());
+		List<Team> sortedTeams = new ArrayList<>();
+		sortedTeams.addAll(getTeams());
 		
 		// Sorts by person count, largest first. List.sort is stable, so teams of equal size keep
 		// their TreeSet order.
-		Comparator<Team>  sortBySize = (Team l1, Team r) -> {
-			if (l1.getPersons().size() == r.getPersons().size()) {
+		Comparator<Team>  sortBySize = (Team l, Team r) -> {
+			if (l.getPersons().size() == r.getPersons().size()) {
 				return 0;
 			}
-			if (l1.getPersons().size() > r.getPersons().size()) {
+			if (l.getPersons().size() > r.getPersons().size()) {
 				return -1;
 			}
 			return 1;
 		};
 		
-		steam.sort(sortBySize);
-		return steam;
+		sortedTeams.sort(sortBySize);
+		return sortedTeams;
 	}
 
 	public void setTeams(SortedSet<Team> teams) {

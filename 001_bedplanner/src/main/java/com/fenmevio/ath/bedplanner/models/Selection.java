@@ -115,7 +115,7 @@ public class Selection {
 
 	private static MatchResult logAndMatchDays(final Bed bed, final Person person, final StringBuilder results) {
 		if (LOGGER.isDebugEnabled()) {
-			LOGGER.debug(new StringBuilder("bed: ")//$NON-NLS-1$
+			LOGGER.debug(new StringBuilder(BED_COLON_LABEL)
 			  .append(bed.getName())
 			  .append(" ")//$NON-NLS-1$
 			  .append(bed.getSelection().getScheduleForPerson(null))
@@ -281,11 +281,11 @@ public class Selection {
 			  || !StringUtils.isBlank(person.getSelection().getReqReservation());
 			// Without a reservation this is false. Otherwise both names must be non-blank and equal
 			// ignoring case.
-			boolean unmatchRequest = reservation != null
+			boolean matchRequest = reservation != null
 			  && !StringUtils.isBlank(reservation.getReqReservation())
 			  && !StringUtils.isBlank(person.getReservation())
 			  && StringUtils.equalsIgnoreCase(reservation.getReqReservation(), person.getReservation());
-			boolean matchPerson = unmatchRequest
+			boolean matchPerson = matchRequest
 			  || !StringUtils.isBlank(room.getReservation())
 			  && !StringUtils.isBlank(person.getSelection().getReqReservation())
 			  && StringUtils.equalsIgnoreCase(person.getSelection().getReqReservation(), room.getReservation());
@@ -322,7 +322,7 @@ public class Selection {
 	 */
 	public static void applyPersonOnBed(final Bed bed, final Person person) {
 		if (LOGGER.isInfoEnabled()) {
-			LOGGER.info(new StringBuilder("bed: ")//$NON-NLS-1$
+			LOGGER.info(new StringBuilder(BED_COLON_LABEL)
 			  .append(bed.getName())
 			  .append(PERSON_COLON_LABEL)
 			  .append(person.getName())
@@ -364,7 +364,7 @@ public class Selection {
 	 */
 	public static void removePersonFromBed(final Bed bed, final Person person) {
 		if (LOGGER.isDebugEnabled()) {
-			LOGGER.debug(new StringBuilder("bed: ")//$NON-NLS-1$
+			LOGGER.debug(new StringBuilder(BED_COLON_LABEL)
 			  .append(bed.getName())
 			  .append(PERSON_COLON_LABEL)
 			  .append(person.getName())
@@ -404,7 +404,7 @@ public class Selection {
 
 		// Checks indexes 2 to 6 only; indexes 0 and 1 are never looked at. True as soon as any one
 		// of them has no person.
-		for (int index = 2; index < 7; index++) {
+		for (int index = Days.MONDAY.offset(); index < Days.values().length; index++) {
 			state |= (select.getSchedule().getPerson(index) == null);
 		}
 		return state;

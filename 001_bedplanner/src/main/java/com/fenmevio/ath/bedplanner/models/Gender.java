@@ -10,14 +10,14 @@ public enum Gender {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(Gender.class);
 
-	private String gName;
+	private String shortName;
 
-	Gender(String name) {
-		gName = name;
+	Gender(String shortName) {
+		this.shortName = shortName;
 	}
 
 	public String getShortName() {
-		return gName;
+		return shortName;
 	}
 
 	/**

@@ -91,16 +91,16 @@ public class Room extends BaseIdName implements Comparable<Room> {
      * Find or create new bed. Bed is added to this room if created.
      *
      * @param name bed name
-     * @param eco  power setting for the new bed
+     * @param powerStr power setting for the new bed
      * @return found or created bed, null when bed name is null or empty
      */
-    public Bed getBed(String name, String eco) {
+    public Bed getBed(String name, String powerStr) {
         if (name == null || name.isEmpty()) {
             return null;
         }
         // The probe bed gets this room before the lookup, so even when an equal bed already
         // exists, the probe is linked to this room and then dropped.
-        Bed findBed = new Bed(name, eco);
+        Bed findBed = new Bed(name, powerStr);
         // inform new member what room it belongs to
         findBed.setRoom(this);
         // add new bed or reuse an existing equal one
@@ -164,10 +164,10 @@ public class Room extends BaseIdName implements Comparable<Room> {
     /**
      * @param selection to fit beds
      * @param gender    must be null, otherwise an empty list is returned
-     * @param eco       when true, only beds with an available schedule slot are kept
+     * @param availability when true, only beds with an available schedule slot are kept
      * @return empty list or beds matching the selection
      */
-    public List<Bed> findBeds(Selection selection, Object gender, boolean eco) {
+    public List<Bed> findBeds(Selection selection, Object gender, boolean availability) {
         // Any non-null gender returns an empty list, so callers filter by gender only through
         // null.
         if (gender != null) {
@@ -178,7 +178,7 @@ public class Room extends BaseIdName implements Comparable<Room> {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Beds that fit selection: " + foundBeds.size());
         }
-        if (eco) { // keep only beds that still have a free slot
+        if (availability) { // keep only beds that still have a free slot
             for (Bed bed : foundBeds) {
                 // A bed is dropped when its schedule has no free slot, even though it fits the
                 // selection.

@@ -1005,8 +1005,7 @@ public class Startup {
 		map.put(personsSecPersonNameColumn, person.getName());
 		map.put(personsSecPersonFullnameColumn, person.getFullName());
 		map.put(personsSecLocationColumn, person.getSleepLocation());
-		final String schedule = person.getRawSelection().getScheduleInUse();
-		map.put(personsSecScheduleColumn, schedule);
+		map.put(personsSecScheduleColumn, person.getRawSelection().getScheduleInUse());
 		map.put(personsSecAttributesColumn, person.getAttributes());
 		map.put(personsSecReservationColumn, person.getRawSelection().getReqReservation());
 
@@ -1025,7 +1024,7 @@ public class Startup {
 	 * @return The header information for a planned person
 	 */
 	private static String[] personOutputHeader() {
-		final String[] columns = { "TeamName", "PersonNumber", "PersonFullName", "Gender", "Power", "Quiet", "LowBed", "Schedule", "homeSleeper", "LocationBed", "MixedSleeper",
+		final String[] columns = { "TeamName", "PersonNumber", "PersonFullName", "Gender", "Power", "Quiet", "LowBed", SCHEDULE_COLUMN_TITLE, "homeSleeper", "LocationBed", "MixedSleeper",
 				"onSat", "onSun", "onMon", "onTue", "onWed", "onThu", "onFri", "onLas", "RESERVATION" };
 		// The header array is sized exactly like personToOutput's result, so header names line up
 		// with data cells by index.
@@ -1076,7 +1075,7 @@ public class Startup {
 	 * @return The header information for a planned person
 	 */
 	private static String[] personSecOutputHeader() {
-		final String[] columns = { "TeamName", "PersonNumber", "PersonFullName", "LocationBed", "Schedule", "Attributes", "RESERVATION" };
+		final String[] columns = { "TeamName", "PersonNumber", "PersonFullName", "LocationBed", SCHEDULE_COLUMN_TITLE, "Attributes", "RESERVATION" };
 		final String[] result = new String[personsSecMaxColumn + 1];
 		final SortedMap<Integer, Integer> map = new TreeMap<>();
 
@@ -1872,7 +1871,7 @@ public class Startup {
 	 * @return The header line for the bedfile export
 	 */
 	private static String[] bedOutputHeader() {
-		return new String[] { "BedLocation", "RoomGender", "Power", "LowBed", "Quiet", "Person", "Schedule" };
+		return new String[] { "BedLocation", "RoomGender", "Power", "LowBed", "Quiet", "Person", SCHEDULE_COLUMN_TITLE };
 	}
 
 	/**
@@ -1965,7 +1964,7 @@ public class Startup {
 		// Argument 9 is the mixed-sleeper flag. The positional form lets it follow the fixed
 		// columns whatever their order.
 		final String mixedFormat = "%9$-3s";
-		final String personFormat = "%-5s" + sep + "%-45s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + mixedFormat;
+		final String personFormat = "%-5s" + sep + BedPlanner.PERSON_FULLNAME_FORMAT + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + mixedFormat;
 		final String planFormat = "%-7s" + sep + "%-45s" + sep + "%-40s";
 		final int personNameLength = 40;
 
@@ -1986,12 +1985,12 @@ public class Startup {
 	private static void printPlannedTeams(final String sep, final String mixedFormat, final String planFormat) {
 		// Positional indexes reorder Person.toString's arguments. The team name (7) comes first,
 		// then the full name (8), then the flags (3 to 6), and finally the mixed flag (9).
-		final String teamFormat = "%7$-25s" + sep + "%-45s".replace("%-", "%8$-") + sep + "%3$-3s" + sep + "%4$-3s" + sep + "%5$-3s" + sep + "%6$-3s" + sep
+		final String teamFormat = "%7$-25s" + sep + BedPlanner.PERSON_FULLNAME_FORMAT.replace("%-", "%8$-") + sep + "%3$-3s" + sep + "%4$-3s" + sep + "%5$-3s" + sep + "%6$-3s" + sep
 				+ mixedFormat;
-		final String teamTitleFormat = "%-25s" + sep + "%-45s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + mixedFormat;
+		final String teamTitleFormat = "%-25s" + sep + BedPlanner.PERSON_FULLNAME_FORMAT + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + "%-3s" + sep + mixedFormat;
 
 		LOGGER.info("+++++ Start Planned Teams: +++++");
-		String teamBedTitle = String.format(teamTitleFormat, "Team", "fullname", "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
+		String teamBedTitle = String.format(teamTitleFormat, "Team", BedPlanner.PERSON_FULLNAME, "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
 				+ sep.replaceAll("#", " ") + String.format(planFormat, "planned", "sleepDays", "room").replaceAll(" ", "-").replaceAll("#", " ");
 		LOGGER.info(teamBedTitle);
 		String lastTeam = "";
@@ -2018,7 +2017,7 @@ public class Startup {
 	 * Show all unplanned or no bed assigned persons
 	 */
 	private static void printUnplannedPersons(final String sep, final String personFormat, final String planFormat) {
-		final String personBedTitle = String.format(personFormat, "name", "fullname", "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
+		final String personBedTitle = String.format(personFormat, "name", BedPlanner.PERSON_FULLNAME, "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
 				+ sep.replaceAll("#", " ") + String.format(planFormat, "planned", "sleepDays", "room").replaceAll(" ", "-").replaceAll("#", " ");
 		List<Person> unplannedPersons = bedPlanner.getPersons(false);
 
@@ -2046,7 +2045,7 @@ public class Startup {
 	 *            The column length to use for full personname
 	 */
 	private static void printAvailableBeds(final String sep, final int personNameLength) {
-		final String bedPlanningFormat = "%-45s" + sep + "%1s" + sep + "%1s" + sep + "%1s" + sep + "%1s" + sep + "%-" + personNameLength + "s" + sep + "%-43s";
+		final String bedPlanningFormat = "%-45s" + sep + "%1s" + sep + "%1s" + sep + "%1s" + sep + "%1s" + sep + "%-" + personNameLength + "s" + sep + BedPlanner.ROOM_FORMAT;
 		final String personEmptyValue = StringUtils.repeat("_", personNameLength);
 		final String bedPlanningTitle = String.format(bedPlanningFormat, "bed", "g", "p", "l", "q", "person", "schedule").replaceAll(" ", "-").replaceAll("#",
 				" ");
@@ -2076,7 +2075,7 @@ public class Startup {
 	 *            String for how to write the persons planned information
 	 */
 	public static void printReservedRoomsPersons(final String sep, final String personFormat, final String planFormat) {
-		final String personBedTitle = String.format(personFormat, "name", "fullname", "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
+		final String personBedTitle = String.format(personFormat, "name", BedPlanner.PERSON_FULLNAME, "gen", "pwr", "low", "qt", "", "", "mix").replaceAll(" ", "-").replaceAll("#", " ")
 				+ sep.replaceAll("#", " ") + String.format(planFormat, "pln", "usage/sleepDays", "reservation").replaceAll(" ", "-").replaceAll("#", " ");
 
 		// Here argument 9 loses its position, so roomFormat takes arguments in order, with the

@@ -66,7 +66,7 @@ public class Doc2CSV {
                 LOGGER.info("Column {} : {}", c+1, cols.get(c));
             
             // Prepare for Filling CSV
-            int rcts = 0;
+            int rowCount = 0;
             Object data[] = new Object[cols.size()];
             // The first distinct column seen marks the start of each record; a line with that
             // column name triggers output of the previous row. Lowercased, so "Name@x" and
@@ -75,7 +75,7 @@ public class Doc2CSV {
                 LOGGER.error("No line with separator {} in {}", separator, filename);
                 return;
             }
-            String tr = cols.get(0);
+            String firstColumn = cols.get(0);
             
             // Fill CSV
             try (BufferedWriter bw = new BufferedWriter(new FileWriter(outputFile)) ; CSVPrinter csvOut = new CSVPrinter(bw, CSVFormat.EXCEL.withHeader(cols.toArray(new String[cols.size()])).withDelimiter(delimiter))) {
@@ -84,14 +84,14 @@ public class Doc2CSV {
                     // Split into COLUMN:VALUE
                     String sp[] = co.split(Pattern.quote(String.valueOf(separator)), 2);
                     // New Row?
-                    if (sp[0].equalsIgnoreCase(tr)) {
+                    if (sp[0].equalsIgnoreCase(firstColumn)) {
                         // Skips printing on the first record marker, since nothing has been filled
                         // yet; values seen before the first marker still land in data and print
                         // with the first row.
-                        if (rcts!=0)
+                        if (rowCount!=0)
                             // Store row
                             csvOut.printRecord(data);
-                        rcts++; // Increment the number of exported rows
+                        rowCount++; // Increment the number of exported rows
                         // Clear for new line
                         for (int n=0; n<data.length; n++)
                             data[n] = "";
@@ -99,10 +99,10 @@ public class Doc2CSV {
                     // Store value
                     data[cols.indexOf(sp[0].toLowerCase())] = sp[1];
                 }
-                // Prints the last record, which no following marker flushes; rcts counts markers,
+                // Prints the last record, which no following marker flushes; rowCount counts markers,
                 // so without this the final row would be lost.
                 csvOut.printRecord(data); // Final Line
-                LOGGER.info("Exported {} rows", rcts);
+                LOGGER.info("Exported {} rows", rowCount);
             }
         } catch (FileNotFoundException e) {
             LOGGER.error("File {} not found", filename);
